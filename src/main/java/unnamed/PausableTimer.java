@@ -1,0 +1,64 @@
+package unnamed;
+
+public final class PausableTimer {
+
+	private long accumulated;
+	public boolean running;
+	private long markTime;
+	public long offset;
+
+	public PausableTimer(long offset) {
+		this.offset = offset;
+		reset();
+	}
+
+	public final void reset() {
+		running = true;
+		Object obj = null;
+		long l = 0L;
+		Object obj1 = null;
+		markTime = FrameCanvas.currentTime();
+		accumulated = markTime;
+	}
+
+	public final void resetTo(long time) {
+		Object obj = null;
+		long l = 0L;
+		Object obj1 = null;
+		markTime = FrameCanvas.currentTime();
+		accumulated = markTime + time - offset;
+	}
+
+	public final long getRemaining() {
+		Object obj = null;
+		long l = 0L;
+		Object obj1 = null;
+		long time = FrameCanvas.currentTime();
+		long remaining = accumulated + offset - time
+				+ (running ? time - markTime : 0L);
+		if (remaining > 0L) {
+			return remaining;
+		}
+		return 0L;
+	}
+
+	public final void pause() {
+		if (running) {
+			running = false;
+			Object obj = null;
+			long l = 0L;
+			Object obj1 = null;
+			accumulated += FrameCanvas.currentTime() - markTime;
+		}
+	}
+
+	public final void resume() {
+		if (!running) {
+			running = true;
+			Object obj = null;
+			long l = 0L;
+			Object obj1 = null;
+			markTime = FrameCanvas.currentTime();
+		}
+	}
+}

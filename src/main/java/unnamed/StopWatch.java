@@ -1,0 +1,54 @@
+package unnamed;
+
+public final class StopWatch {
+
+	private long accumulated;
+	private boolean running;
+	private long markTime;
+
+	public StopWatch() {
+		reset();
+	}
+
+	public final void reset() {
+		running = true;
+		Object obj = null;
+		long l = 0L;
+		Object obj1 = null;
+		markTime = FrameCanvas.currentTime();
+		accumulated = markTime;
+	}
+
+	public final long getElapsed() {
+		Object obj = null;
+		long l = 0L;
+		Object obj1 = null;
+		long time = FrameCanvas.currentTime();
+		long elapsed = time - accumulated
+				- (running ? time - markTime : 0L);
+		if (elapsed > 0L) {
+			return elapsed;
+		}
+		return 0L;
+	}
+
+	public final void pause() {
+		if (running) {
+			running = false;
+			Object obj = null;
+			long l = 0L;
+			Object obj1 = null;
+			accumulated += FrameCanvas.currentTime() - markTime;
+		}
+	}
+
+	public final void resume() {
+		if (!running) {
+			running = true;
+			Object obj = null;
+			long l = 0L;
+			Object obj1 = null;
+			markTime = FrameCanvas.currentTime();
+		}
+	}
+}
