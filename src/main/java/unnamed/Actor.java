@@ -24,12 +24,12 @@ public class Actor {
 		this.posX = posX;
 		this.posY = posY;
 		this.layer = layer;
-		sprite = Animation.load(loader.find(String.valueOf(kind)));
+		sprite = Animation.copy(loader.getAnimation(String.valueOf(kind)));
 	}
 
 	public final void draw(Graphics g) {
-		sprite.draw(g, images, posX, posY, 0, 0, camera.screenWidth,
-				camera.screenHeight, null);
+		sprite.draw(g, images, posX, posY, 0, 0, camera.displayWidth,
+				camera.displayHeight, null);
 	}
 
 	public final void moveX(int dx) {
@@ -42,7 +42,7 @@ public class Actor {
 
 	public final boolean collides(int x, int y, int width, int height) {
 		if (sprite.getFrameIndex() == 0
-				&& sprite.getFrame().getBox(0).hitTest(x - posX, y - posY,
+				&& sprite.getFrame().getBox(0).collides(x - posX, y - posY,
 						width, height)) {
 			sprite.nextFrame();
 			return true;

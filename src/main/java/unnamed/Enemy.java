@@ -85,7 +85,7 @@ public class Enemy implements AnimationListener {
 	}
 
 	public final void paint(final Graphics g) {
-		animations[animIndex].draw(g, images, x, y, 0, 0, display.width, display.height, null);
+		animations[animIndex].draw(g, images, x, y, 0, 0, display.displayWidth, display.displayHeight, null);
 	}
 
 	public final void update() {

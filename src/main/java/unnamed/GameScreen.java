@@ -86,7 +86,7 @@ public final class GameScreen extends
         this.paused = false;
     }
     
-    public final void loadResources()
+    public final void init()
     {
         this.weaponUnlock = GameSettings.getSetting("etgame_cf_unlock_weapon");
         this.unlimitedAmmo = (GameSettings.getSetting("etgame_cf_unlimited_ammunition") == 9);
@@ -157,12 +157,12 @@ public final class GameScreen extends
         }
     }
     
-    public final int getLoadSteps()
+    public final int getFrameCount()
     {
         return this.uiImages.length + this.menuImages.length + 1;
     }
     
-    public final boolean loadStep(int progress)
+    public final boolean loadFrame(int progress)
     {
         try
         {
@@ -1692,7 +1692,7 @@ public final class GameScreen extends
         this.canvas.notifyGameOver();
     }
     
-    public final void onPause()
+    public final void pause()
     {
         this.paused = true;
         this.pausedInGame = this.soundControl.playing;

@@ -113,28 +113,28 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 
 	public final void paint(final Graphics g) {
 		if (paused) {
-			g.fillRect(0, 0, display.width, display.height);
+			g.fillRect(0, 0, display.displayWidth, display.displayHeight);
 			g.setColor(0xffffff);
-			g.drawString("*键恢复游戏", display.anchorX, display.anchorY, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("*键恢复游戏", display.displayCenterX, display.displayCenterY, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			switch (phase) {
 			case 0:
-				g.fillRect(0, 0, display.width, display.height);
+				g.fillRect(0, 0, display.displayWidth, display.displayHeight);
 
-				logoAnim.draw(g, logoFrames, display.anchorX, display.anchorY, 0, 0, display.width, display.height, null);
+				logoAnim.draw(g, logoFrames, display.displayCenterX, display.displayCenterY, 0, 0, display.displayWidth, display.displayHeight, null);
 				break;
 			case 1:
-				g.fillRect(0, 0, display.width, display.height);
+				g.fillRect(0, 0, display.displayWidth, display.displayHeight);
 
 				g.setColor(0xffffff);
-				g.drawString("开启声音？", display.anchorX, display.anchorY,
+				g.drawString("开启声音？", display.displayCenterX, display.displayCenterY,
 						Graphics.BOTTOM | Graphics.HCENTER);
 				drawChoice(g, "是", true);
 				drawChoice(g, "否", false);
 				break;
 			case 2:
 				if (introDone) {
-					titleAnim.draw(g, frames, 0, 0, 0, 0, display.width, display.height, null);
+					titleAnim.draw(g, frames, 0, 0, 0, 0, display.displayWidth, display.displayHeight, null);
 					if (frameCounter > 20) {
 						final int speed = frameCounter - 20;
 						g.fillRect(-14 * speed, 0, 100, 320);
@@ -143,7 +143,7 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 						g.fillRect(100 + 14 * speed, 0, 40, 120);
 						g.fillRect(100 + 14 * speed, 200, 40, 120);
 					} else {
-						g.fillRect(0, 0, display.width, display.height);
+						g.fillRect(0, 0, display.displayWidth, display.displayHeight);
 						g.setColor(0xf5b800);
 						if (frameCounter > 0) {
 							int height = frameCounter;
@@ -185,9 +185,9 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 					if (timer != null && timer.getRemaining() > 200 && !introDone) {
 						g.setColor(0xffffff);
 					}
-					g.fillRect(0, 0, display.width, display.height);
+					g.fillRect(0, 0, display.displayWidth, display.displayHeight);
 
-					beginningAnim.draw(g, frames, 0, 0, 0, 0, display.width, display.height, null);
+					beginningAnim.draw(g, frames, 0, 0, 0, 0, display.displayWidth, display.displayHeight, null);
 				}
 				break;
 			default:
@@ -200,9 +200,9 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 			final boolean left) {
 		g.setColor(0xffffff);
 		if (left) {
-			g.drawString(message, 1, display.height - 1, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(message, 1, display.displayHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 		} else {
-			g.drawString(message, display.width - 1, display.height - 1,
+			g.drawString(message, display.displayWidth - 1, display.displayHeight - 1,
 					Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}

@@ -10,8 +10,7 @@ public final class ResourcePack {
 
 	public static short readEntryCount(String path) throws IOException,
 			IllegalArgumentException {
-		return readEntryCountFromStream(((InputStream) (path.getClass()
-				.getResourceAsStream(path))));
+		return readEntryCountFromStream(FrameCanvas.openResource(ResourcePack.class, path));
 	}
 
 	private static short readEntryCountFromStream(InputStream stream)
@@ -33,7 +32,7 @@ public final class ResourcePack {
 
 	public static ResourceEntry readEntry(String path, int entryIndex)
 			throws IOException, IllegalArgumentException {
-		return readEntryFromStream(path.getClass().getResourceAsStream(path),
+		return readEntryFromStream(FrameCanvas.openResource(ResourcePack.class, path),
 				entryIndex);
 	}
 

@@ -73,6 +73,13 @@ public final class TileSprite {
 		return false;
 	}
 
+	/**
+	 * 矩形(x, y, 宽, 高)是否碰到精灵的范围（判定框）
+	 */
+	public final boolean collides(int x, int y, int width, int height) {
+		return overlaps(0, 0, x, y, width, height);
+	}
+
 	public final void paint(Graphics g, Image[] images, int x, int y, int rx,
 			int ry, int rw, int rh, Object extra, Painter painter) {
 		paintParts(this, g, images, x, y, rx, ry, rw, rh, extra, painter);
