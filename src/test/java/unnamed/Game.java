@@ -44,17 +44,23 @@ final class Game {
 
 	/** Brings up a new GameScreen on the running canvas, as the stage's end does. */
 	static GameScreen show(int screenId) throws Exception {
-		FrameCanvas.getInstance().setScreen(new GameScreen(screenId));
+		final GameScreen next = new GameScreen(screenId);
+		FrameCanvas.getInstance().setScreen(next);
 		FrameCanvas.getInstance().finishIntro();
+		waitFor("the new screen", new Condition() {
+			public boolean holds() throws Exception {
+				return screen() == next;
+			}
+		});
 		return (GameScreen) loaded(GameScreen.class);
 	}
 
 	static BaseScreen loaded(final Class type) throws Exception {
 		waitFor(type.getName() + " loaded", new Condition() {
 			public boolean holds() throws Exception {
-				int index = ((Integer) get(FrameCanvas.getInstance(), "loadIndex")).intValue();
+				int index = getInt(FrameCanvas.getInstance(), "loadIndex");
 				return type.isInstance(screen()) && index >= 0
-						&& index == ((Integer) get(FrameCanvas.getInstance(), "loadCount")).intValue();
+						&& index == getInt(FrameCanvas.getInstance(), "loadCount");
 			}
 		});
 		return screen();
