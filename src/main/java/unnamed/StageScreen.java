@@ -240,9 +240,8 @@ public final class StageScreen extends BaseScreen {
 	}
 
 	public final void paint(final Graphics g) {
-		g.setColor(0);
-		g.fillRect(0, 0, canvas.displayWidth, canvas.displayHeight);
 		if (paused) {
+			g.fillRect(0, 0, canvas.displayWidth, canvas.displayHeight);
 			g.setColor(0xFFFFFF);
 			g.drawString("*键恢复游戏", canvas.displayCenterX, canvas.displayCenterY,
 					Graphics.TOP | Graphics.HCENTER);

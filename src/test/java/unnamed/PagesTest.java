@@ -266,7 +266,15 @@ public class PagesTest {
 		pages(1000, slots(), OPEN);
 		assertTrue(FrameCanvas.checkTrial());
 		int textY = Game.getInt(page, "textY");
-		Thread.sleep(300);
+		final Animation cursor = (Animation) Game.get(page, "menuCursor");
+		for (int i = 0; i < 2; i++) {
+			final int frame = cursor.getFrameIndex();
+			Game.waitFor("frames to pass", new Game.Condition() {
+				public boolean holds() {
+					return cursor.getFrameIndex() != frame;
+				}
+			});
+		}
 		assertEquals("trial: page texts do not scroll", textY, Game.getInt(page, "textY"));
 
 		GameSettings.setSetting("etgame_cf_unlock_all_stage", 9);

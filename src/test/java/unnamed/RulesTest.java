@@ -61,8 +61,7 @@ public class RulesTest {
 			}
 		});
 		assertEquals(2, once.getFrameIndex());
-		Thread.sleep(50);
-		once.update();
+		once.nextFrame();
 		assertEquals(2, once.getFrameIndex());
 		assertEquals(2, events.size());
 

@@ -40,7 +40,9 @@ public class StageTest {
 		stage = (StageScreen) Game.loaded(StageScreen.class);
 		MIDletBridge.getMIDletAccess(FrameCanvas.getInstance().midlet).pauseApp();
 		StartTest.waitThreads(FrameCanvas.getInstance(), 0);
+		assertTrue(((Boolean) Game.get(stage, "paused")).booleanValue());
 		Game.press(Game.STAR);
+		assertFalse(((Boolean) Game.get(stage, "paused")).booleanValue());
 		return stage;
 	}
 
