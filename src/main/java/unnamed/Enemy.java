@@ -287,10 +287,12 @@ public class Enemy implements AnimationListener {
 				if (random.nextInt(100) < 60) {
 					return damage + random.nextInt(3) - 1;
 				}
+				break;
 			case 2:
 				if (random.nextInt(100) < 40) {
 					return damage + random.nextInt(3) - 1;
 				}
+				break;
 			case 3:
 				if (random.nextInt(100) < 30) {
 					return damage + random.nextInt(3) - 1;

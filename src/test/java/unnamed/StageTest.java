@@ -239,6 +239,28 @@ public class StageTest {
 	}
 
 	@Test
+	public void anEnemyThatFailsItsLevelsHitRollDealsNothing() throws Exception {
+		start(true, 1, new int[] { 0 }, new int[] { 1 }, 0, 0);
+		for (int level = 1; level <= 3; level++) {
+			Enemy enemy = enemy(0);
+			enemy.level = level;
+			Game.set(enemy, "random", new Random() { // the hit roll fails, any later roll would hit
+				boolean rolled;
+
+				public int nextInt(int bound) {
+					if (bound != 100 || rolled)
+						return 0;
+					rolled = true;
+					return 99;
+				}
+			});
+			Game.set(enemy, "inRange", Boolean.TRUE);
+			frame();
+			assertEquals("level " + level, 100, value("health"));
+		}
+	}
+
+	@Test
 	public void magazinesReloadUntilTheWeaponIsDryAndWeaponsChange() throws Exception {
 		start(true, 1, new int[] { 6, 1 }, new int[] { 1, 2 }, 0, 0);
 		Game.press(Game.FIRE);
