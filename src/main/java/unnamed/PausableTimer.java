@@ -14,25 +14,16 @@ public final class PausableTimer {
 
 	public final void reset() {
 		running = true;
-		Object obj = null;
-		long l = 0L;
-		Object obj1 = null;
 		markTime = FrameCanvas.currentTime();
 		accumulated = markTime;
 	}
 
 	public final void resetTo(long time) {
-		Object obj = null;
-		long l = 0L;
-		Object obj1 = null;
 		markTime = FrameCanvas.currentTime();
 		accumulated = markTime + time - offset;
 	}
 
 	public final long getRemaining() {
-		Object obj = null;
-		long l = 0L;
-		Object obj1 = null;
 		long time = FrameCanvas.currentTime();
 		long remaining = accumulated + offset - time
 				+ (running ? time - markTime : 0L);
@@ -45,9 +36,6 @@ public final class PausableTimer {
 	public final void pause() {
 		if (running) {
 			running = false;
-			Object obj = null;
-			long l = 0L;
-			Object obj1 = null;
 			accumulated += FrameCanvas.currentTime() - markTime;
 		}
 	}
@@ -55,9 +43,6 @@ public final class PausableTimer {
 	public final void resume() {
 		if (!running) {
 			running = true;
-			Object obj = null;
-			long l = 0L;
-			Object obj1 = null;
 			markTime = FrameCanvas.currentTime();
 		}
 	}

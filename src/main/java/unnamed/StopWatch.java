@@ -12,17 +12,11 @@ public final class StopWatch {
 
 	public final void reset() {
 		running = true;
-		Object obj = null;
-		long l = 0L;
-		Object obj1 = null;
 		markTime = FrameCanvas.currentTime();
 		accumulated = markTime;
 	}
 
 	public final long getElapsed() {
-		Object obj = null;
-		long l = 0L;
-		Object obj1 = null;
 		long time = FrameCanvas.currentTime();
 		long elapsed = time - accumulated
 				- (running ? time - markTime : 0L);
@@ -35,9 +29,6 @@ public final class StopWatch {
 	public final void pause() {
 		if (running) {
 			running = false;
-			Object obj = null;
-			long l = 0L;
-			Object obj1 = null;
 			accumulated += FrameCanvas.currentTime() - markTime;
 		}
 	}
@@ -45,9 +36,6 @@ public final class StopWatch {
 	public final void resume() {
 		if (!running) {
 			running = true;
-			Object obj = null;
-			long l = 0L;
-			Object obj1 = null;
 			markTime = FrameCanvas.currentTime();
 		}
 	}
