@@ -23,7 +23,7 @@ public final class AClosure implements Runnable {
 
 		while (running) {
 			FrameCanvas.getTimer(canvas).reset();
-			FrameCanvas.getTimer(canvas).pause();
+			FrameCanvas.getTimer(canvas).resume();
 			FrameCanvas.processFrame(canvas);
 			FrameCanvas.finishFrame(canvas);
 

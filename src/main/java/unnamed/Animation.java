@@ -52,7 +52,7 @@ public final class Animation {
 	}
 
 	public final void update() {
-		if (frames.length > 0 && !timer.running && timer.getRemaining() == 0) {
+		if (frames.length > 0 && !timer.paused && timer.getRemaining() == 0) {
 			nextFrame();
 		}
 	}
@@ -70,25 +70,25 @@ public final class Animation {
 			throw new IllegalArgumentException();
 		}
 		if (frames.length > 0) {
-			final boolean paused = timer.running;
+			final boolean paused = timer.paused;
 			frameIndex = (short) frame;
 			timer.offset = frames[frameIndex].duration;
 			timer.reset();
 			if (!paused) {
-				timer.pause();
+				timer.resume();
 			}
 		}
 	}
 
 	public final void nextFrame() {
 		if (frames.length > 0 && loopCount != 0) {
-			final boolean paused = timer.running;
+			final boolean paused = timer.paused;
 			if (frameIndex < frames.length - 1) {
 				++frameIndex;
 				timer.offset = frames[frameIndex].duration;
 				timer.reset();
 				if (!paused) {
-					timer.pause();
+					timer.resume();
 				}
 			} else {
 				if (loopCount == -1) {
@@ -108,7 +108,7 @@ public final class Animation {
 					}
 				} else {
 					if (!paused)
-						timer.pause();
+						timer.resume();
 					if (listener != null) {
 						listener.onAnimationStart(this);
 					}
@@ -141,13 +141,13 @@ public final class Animation {
 
 	public final void start() {
 		if (timer != null) {
-			timer.pause();
+			timer.resume();
 		}
 	}
 
 	public final void stop() {
 		if (timer != null) {
-			timer.resume();
+			timer.pause();
 		}
 	}
 

@@ -127,7 +127,7 @@ public class Enemy implements AnimationListener {
 				state = 0;
 				animIndex = 0;
 				timer.reset();
-				timer.pause();
+				timer.resume();
 			} else {
 				switch (animIndex) {
 				case 1:
@@ -172,7 +172,7 @@ public class Enemy implements AnimationListener {
 		case 0: // 静止状态
 			state = 0;
 			timer.reset();
-			timer.pause();
+			timer.resume();
 			break;
 		case 1: // 移动状态
 			state = 1;
@@ -314,7 +314,7 @@ public class Enemy implements AnimationListener {
 				state = 0;
 				animIndex = 0;
 				timer.reset();
-				timer.pause();
+				timer.resume();
 			} else if (offset > 0) {
 				state = 2;
 				animIndex = 2;

@@ -85,7 +85,7 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 	public final void resume() {
 		logoAnim.start();
 		music.play();
-		timer.pause();
+		timer.resume();
 	}
 
 	public final void update() {
@@ -211,10 +211,10 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 		if (paused) {
 			if (key == 32768) { // *键
 				paused = false;
-				timer.pause();
+				timer.resume();
 				if (musicWasPlaying)
 					music.play();
-				timer.pause();
+				timer.resume();
 			}
 		} else {
 			switch (phase) {
@@ -225,13 +225,13 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 					phase = 2;
 					timer.offset = 400;
 					timer.reset();
-					timer.pause();
+					timer.resume();
 					beginningAnim.start();
 					break;
 				case 262144:// 不开启音乐
 					phase = 2;
 					timer.reset();
-					timer.pause();
+					timer.resume();
 					beginningAnim.start();
 					break;
 				default:
@@ -252,7 +252,7 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 		if (source == beginningAnim) {
 			introDone = true;
 			timer.reset();
-			timer.resume();
+			timer.pause();
 		}
 		if (source == logoAnim) {
 			phase = 1;
@@ -266,6 +266,6 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 		musicWasPlaying = music.playing;
 		if (musicWasPlaying)
 			music.pause();
-		timer.resume();
+		timer.pause();
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class PausableTimer {
 
 	private long accumulated;
-	public boolean running;
+	public boolean paused;
 	private long markTime;
 	public long offset;
 
@@ -13,7 +13,7 @@ public final class PausableTimer {
 	}
 
 	public final void reset() {
-		running = true;
+		paused = true;
 		markTime = FrameCanvas.currentTime();
 		accumulated = markTime;
 	}
@@ -26,23 +26,23 @@ public final class PausableTimer {
 	public final long getRemaining() {
 		long time = FrameCanvas.currentTime();
 		long remaining = accumulated + offset - time
-				+ (running ? time - markTime : 0L);
+				+ (paused ? time - markTime : 0L);
 		if (remaining > 0L) {
 			return remaining;
 		}
 		return 0L;
 	}
 
-	public final void pause() {
-		if (running) {
-			running = false;
+	public final void resume() {
+		if (paused) {
+			paused = false;
 			accumulated += FrameCanvas.currentTime() - markTime;
 		}
 	}
 
-	public final void resume() {
-		if (!running) {
-			running = true;
+	public final void pause() {
+		if (!paused) {
+			paused = true;
 			markTime = FrameCanvas.currentTime();
 		}
 	}

@@ -3,7 +3,7 @@ package unnamed;
 public final class StopWatch {
 
 	private long accumulated;
-	private boolean running;
+	private boolean paused;
 	private long markTime;
 
 	public StopWatch() {
@@ -11,7 +11,7 @@ public final class StopWatch {
 	}
 
 	public final void reset() {
-		running = true;
+		paused = true;
 		markTime = FrameCanvas.currentTime();
 		accumulated = markTime;
 	}
@@ -19,23 +19,23 @@ public final class StopWatch {
 	public final long getElapsed() {
 		long time = FrameCanvas.currentTime();
 		long elapsed = time - accumulated
-				- (running ? time - markTime : 0L);
+				- (paused ? time - markTime : 0L);
 		if (elapsed > 0L) {
 			return elapsed;
 		}
 		return 0L;
 	}
 
-	public final void pause() {
-		if (running) {
-			running = false;
+	public final void resume() {
+		if (paused) {
+			paused = false;
 			accumulated += FrameCanvas.currentTime() - markTime;
 		}
 	}
 
-	public final void resume() {
-		if (!running) {
-			running = true;
+	public final void pause() {
+		if (!paused) {
+			paused = true;
 			markTime = FrameCanvas.currentTime();
 		}
 	}
