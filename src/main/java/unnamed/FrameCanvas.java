@@ -15,7 +15,7 @@ import com.game.fps.system.GameMidlet;
 /**
  * 游戏画布
  * <p>
- * 帧循环（AClosure）、屏幕的加载与切换、按键，以及公用的绘制和资源方法
+ * 帧循环（MainThread）、屏幕的加载与切换、按键，以及公用的绘制和资源方法
  * </p>
  */
 public class FrameCanvas extends Canvas {
@@ -37,7 +37,7 @@ public class FrameCanvas extends Canvas {
 
 	// 帧循环，计时器的offset即帧间隔
 	private final PausableTimer timer = new PausableTimer(0);
-	private AClosure loop;
+	private MainThread loop;
 	private int threadCount;
 	private boolean exitRequested;
 
@@ -100,13 +100,13 @@ public class FrameCanvas extends Canvas {
 
 	public final void start() {
 		Display.getDisplay(midlet).setCurrent(this);
-		loop = new AClosure(this);
+		loop = new MainThread(this);
 		new Thread(loop).start();
 	}
 
 	public final void pause() {
 		if (loop != null) {
-			AClosure.requestStop(loop);
+			MainThread.requestStop(loop);
 			loop = null;
 		}
 		if (loadIndex >= 0) {
@@ -122,7 +122,7 @@ public class FrameCanvas extends Canvas {
 
 	public final void destroy() {
 		if (loop != null) {
-			AClosure.requestStop(loop);
+			MainThread.requestStop(loop);
 			loop = null;
 		}
 	}
@@ -261,7 +261,7 @@ public class FrameCanvas extends Canvas {
 		}
 	}
 
-	// 帧循环（AClosure）使用的方法
+	// 帧循环（MainThread）使用的方法
 
 	static int getThreadCount(FrameCanvas canvas) {
 		return canvas.threadCount;

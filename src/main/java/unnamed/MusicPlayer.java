@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -49,7 +48,7 @@ public final class MusicPlayer {
 			player.setLoopCount(-1);
 			player.realize();
 
-			volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			volume = (VolumeControl) player.getControl("VolumeControl");
 			volume.setLevel(20 * volumeLevel);// 0-100
 
 			playing = false;

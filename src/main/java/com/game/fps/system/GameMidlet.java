@@ -1,6 +1,5 @@
 package com.game.fps.system;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -35,7 +34,7 @@ public class GameMidlet extends MIDlet {
 	public void setupGame() {
 		GameSettings.init(240, 320, -6, -7, false, Display.getDisplay(this));
 		canvas = FrameCanvas.create(this, 240, 320, -6, -7);
-		((Canvas) canvas).setFullScreenMode(true);
+		canvas.setFullScreenMode(true);
 		canvas.setFrameDelay(50L);
 		canvas.continuousRepaint = true;
 		canvas.setScreen(new LogoScreen());

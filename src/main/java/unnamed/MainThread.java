@@ -1,13 +1,11 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
-public final class AClosure implements Runnable {
+public final class MainThread implements Runnable {
 
 	private boolean running;
 	public final FrameCanvas canvas;
 
-	public AClosure(FrameCanvas canvas) {
+	public MainThread(FrameCanvas canvas) {
 		this.canvas = canvas;
 		running = true;
 	}
@@ -28,7 +26,7 @@ public final class AClosure implements Runnable {
 			FrameCanvas.finishFrame(canvas);
 
 			if (canvas.continuousRepaint || FrameCanvas.isUnthrottled(canvas)) {
-				((Canvas) canvas).repaint();
+				canvas.repaint();
 			}
 
 			if (!FrameCanvas.isUnthrottled(canvas)) {
@@ -54,7 +52,7 @@ public final class AClosure implements Runnable {
 		}
 	}
 
-	public static void requestStop(AClosure loop) {
+	public static void requestStop(MainThread loop) {
 		loop.stop();
 	}
 }
