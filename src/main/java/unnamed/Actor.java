@@ -13,11 +13,11 @@ public class Actor {
 	private Animation sprite;
 
 	private Image[] images;
-	private FrameCanvas camera;
+	private FrameCanvas canvas;
 
 	public Actor(AntLoader loader, Image[] images, int index, int kind,
 			int posX, int posY, int layer) {
-		this.camera = FrameCanvas.getInstance();
+		this.canvas = FrameCanvas.getInstance();
 		this.images = images;
 		this.index = index;
 		this.kind = kind;
@@ -28,8 +28,8 @@ public class Actor {
 	}
 
 	public final void draw(Graphics g) {
-		sprite.draw(g, images, posX, posY, 0, 0, camera.displayWidth,
-				camera.displayHeight, null);
+		sprite.draw(g, images, posX, posY, 0, 0, canvas.displayWidth,
+				canvas.displayHeight, null);
 	}
 
 	public final void moveX(int dx) {

@@ -17,7 +17,7 @@ public class Enemy implements AnimationListener {
 
 	// 敌人相关
 	public boolean dead; // 死亡
-	public boolean attackReady; // 受击或死亡动画已结束
+	public boolean deathAnimationEnded; // 死亡动画已结束
 	private boolean inRange; // 攻击动画命中帧
 	private int state; // 敌人状态
 	private int animIndex; // 动画下标
@@ -52,7 +52,7 @@ public class Enemy implements AnimationListener {
 		this.speed = 2 * (4 - level);
 		this.health = 100;
 		this.dead = false;
-		this.attackReady = false;
+		this.deathAnimationEnded = false;
 		this.inRange = false;
 		this.random = new Random();
 		this.timer = new PausableTimer(3000);
@@ -211,8 +211,8 @@ public class Enemy implements AnimationListener {
 	}
 
 	// 判断攻击点命中的身体区域
-	public final int hitTest(final int y, final int h, final int atkx,
-			final int atky) {
+	public final int hitTest(final int x, final int y, final int width,
+			final int height) {
 		switch (state) {
 		case 1:
 		case 2:
@@ -222,7 +222,7 @@ public class Enemy implements AnimationListener {
 			for (int i = 0; i < 3; ++i) {// 进行3次判断，判断头部，腰部，腿部
 				// 检测当前动画帧的区域
 				if (animations[animIndex].getFrame().getBox(i)
-						.collides(y - x, h - this.y, atkx, atky)) {
+						.collides(x - this.x, y - this.y, width, height)) {
 					return i + 1;// 返回进入的区域值
 				}
 			}
@@ -335,7 +335,7 @@ public class Enemy implements AnimationListener {
 		switch (source.name.charAt(source.name.length() - 1)) {
 		case 'd':
 		case 'h':
-			this.attackReady = true;
+			this.deathAnimationEnded = true;
 			break;
 		default:
 			break;

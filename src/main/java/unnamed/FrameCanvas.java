@@ -87,7 +87,7 @@ public class FrameCanvas extends Canvas {
 		}
 	}
 
-	public final void finishIntro() {
+	public final void showNextScreen() {
 		if (nextScreen != null) {
 			screenChanging = true;
 		}
@@ -95,7 +95,7 @@ public class FrameCanvas extends Canvas {
 
 	public final void startStage(StageParams params) {
 		setScreen(new StageScreen(params));
-		finishIntro();
+		showNextScreen();
 	}
 
 	public final void start() {
@@ -127,12 +127,12 @@ public class FrameCanvas extends Canvas {
 		}
 	}
 
-	public final void returnToTitle() {
+	public final void exitGame() {
 		exitRequested = true;
 		destroy();
 	}
 
-	public final void notifyGameOver() {
+	public final void returnToGame() {
 		Display.getDisplay(midlet).setCurrent(this);
 	}
 

@@ -51,21 +51,21 @@ public final class GameScreen extends
     private int pageOffset;
     private int pageCount;
     private int textY;
-    private int weaponTier;
-    private int bonusCount;
+    private int armourTier;
+    private int kitCount;
     private int coins;
     private int dialogState;
     private int oldSlot;
     private int newSlot;
-    private int[] levelIndices;
-    private int[] levelCounts;
+    private int[] weaponIndices;
+    private int[] magazineCounts;
     private int[] slotStates;
     private int[] stageStates;
     private int[][] equipCosts;
     private Random random;
     private Image loadingImage;
     private boolean paused;
-    private boolean pausedInGame;
+    private boolean musicWasPlaying;
     private boolean unlimitedAmmo;
     private int weaponUnlock;
     private static final String[] firstModeText = Overlap.wrapText(
@@ -95,7 +95,7 @@ public final class GameScreen extends
         this.oldSlot = -1;
         this.newSlot = -1;
         this.menuIndex = 1;
-        this.setLevel(1);
+        this.setPage(1);
         String stringFile = "/str/";
         this.digits = new Animation[10];
         try
@@ -776,9 +776,9 @@ public final class GameScreen extends
         }
     }
     
-    private void setLevel(int level)
+    private void setPage(int page)
     {
-        this.page = level;
+        this.page = page;
         this.cursorRow = 0;
         this.pageOffset = 0;
         this.pageCount = 0;
@@ -821,42 +821,42 @@ public final class GameScreen extends
     {
         if (stageIndex != 0)
         {
-            Vector levelList = new Vector();
+            Vector weaponList = new Vector();
             for (int i = 0; i < 16; i += 2)
             {
                 if (this.slotStates[i] == 3)
-                    levelList.addElement(new Integer(i / 2));
+                    weaponList.addElement(new Integer(i / 2));
             }
-            this.levelIndices = new int[levelList.size()];
-            this.levelCounts = new int[levelList.size()];
-            for (int i = 0; i < levelList.size(); i++)
+            this.weaponIndices = new int[weaponList.size()];
+            this.magazineCounts = new int[weaponList.size()];
+            for (int i = 0; i < weaponList.size(); i++)
             {
-                this.levelIndices[i] = Integer.parseInt(levelList.elementAt(i).toString());
-                this.levelCounts[i] = this.slotStates[this.levelIndices[i] * 2 + 1];
+                this.weaponIndices[i] = Integer.parseInt(weaponList.elementAt(i).toString());
+                this.magazineCounts[i] = this.slotStates[this.weaponIndices[i] * 2 + 1];
             }
             if (this.slotStates[16] == 3)
-                this.weaponTier = 1;
+                this.armourTier = 1;
             else if (this.slotStates[17] == 3)
-                this.weaponTier = 2;
+                this.armourTier = 2;
             else
-                this.weaponTier = 0;
-            this.bonusCount = this.slotStates[18];
+                this.armourTier = 0;
+            this.kitCount = this.slotStates[18];
         }
         else
         {
-            this.levelIndices = new int[]{
+            this.weaponIndices = new int[]{
                 0, 2, 4, 6
             };
-            this.levelCounts = new int[]{
+            this.magazineCounts = new int[]{
                 2, 4, 4, 4
             };
-            this.bonusCount = 1;
-            this.weaponTier = 0;
+            this.kitCount = 1;
+            this.armourTier = 0;
         }
         SaveStore.saveMoney(this.coins);
         SaveStore.saveEquips(this.slotStates);
-        this.canvas.startStage(new StageParams(story, stageIndex, this.levelIndices,
-                this.levelCounts, this.weaponTier, this.bonusCount));
+        this.canvas.startStage(new StageParams(story, stageIndex, this.weaponIndices,
+                this.magazineCounts, this.armourTier, this.kitCount));
     }
     
     public final void handleKey(int keyCode)
@@ -866,7 +866,7 @@ public final class GameScreen extends
             if (keyCode == 32768)
             {
                 this.paused = false;
-                if (this.pausedInGame)
+                if (this.musicWasPlaying)
                     this.soundControl.play();
             }
             return;
@@ -884,7 +884,7 @@ public final class GameScreen extends
                         {
                             SaveStore.saveMoney(this.coins);
                             SaveStore.saveEquips(this.slotStates);
-                            this.canvas.returnToTitle();
+                            this.canvas.exitGame();
                         }
                         else
                         {
@@ -920,7 +920,7 @@ public final class GameScreen extends
                         {
                             SaveStore.saveMoney(this.coins);
                             SaveStore.saveEquips(this.slotStates);
-                            this.canvas.returnToTitle();
+                            this.canvas.exitGame();
                         }
                         else
                         {
@@ -1125,7 +1125,7 @@ public final class GameScreen extends
                                 if (this.page > 1)
                                 {
                                     this.page--;
-                                    this.setLevel(this.page);
+                                    this.setPage(this.page);
                                     this.loadPageText(this.pageOffset + this.cursorRow);
                                 }
                                 if (this.pageOffset == 0)
@@ -1141,7 +1141,7 @@ public final class GameScreen extends
                                 if (this.page < 3)
                                 {
                                     this.page++;
-                                    this.setLevel(this.page);
+                                    this.setPage(this.page);
                                     this.loadPageText(this.pageOffset + this.cursorRow);
                                 }
                                 if (this.pageOffset == 0)
@@ -1608,9 +1608,9 @@ public final class GameScreen extends
             return;
         this.dialogState = 10;
         this.paused = false;
-        if (this.pausedInGame)
+        if (this.musicWasPlaying)
             this.soundControl.play();
-        this.canvas.notifyGameOver();
+        this.canvas.returnToGame();
     }
     
     public final void handleStart(Object requestCode)
@@ -1687,16 +1687,16 @@ public final class GameScreen extends
         }
         this.dialogState = 9;
         this.paused = false;
-        if (this.pausedInGame)
+        if (this.musicWasPlaying)
             this.soundControl.play();
-        this.canvas.notifyGameOver();
+        this.canvas.returnToGame();
     }
     
     public final void pause()
     {
         this.paused = true;
-        this.pausedInGame = this.soundControl.playing;
-        if (this.pausedInGame)
+        this.musicWasPlaying = this.soundControl.playing;
+        if (this.musicWasPlaying)
             this.soundControl.pause();
     }
 }

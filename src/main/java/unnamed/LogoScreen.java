@@ -99,7 +99,7 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 			case 2:
 				if (introDone) {
 					if (++frameCounter > 30) {
-						display.finishIntro();
+						display.showNextScreen();
 					}
 				} else {
 					beginningAnim.update();

@@ -39,7 +39,7 @@ public final class StageScreen extends BaseScreen {
 	private int weapon; // 当前武器（levelIndices的下标）
 	private int[] rounds; // 各武器弹夹中的子弹
 	private int[] magazines; // 各武器剩余弹夹
-	private int bonusCount;
+	private int kitCount;
 	private boolean paused;
 	private boolean musicWasPlaying;
 
@@ -53,10 +53,10 @@ public final class StageScreen extends BaseScreen {
 		crossX = canvas.displayCenterX;
 		crossY = canvas.displayCenterY;
 		health = 100;
-		rounds = new int[params.levelIndices.length];
-		magazines = new int[params.levelCounts.length];
-		System.arraycopy(params.levelCounts, 0, magazines, 0, magazines.length);
-		bonusCount = params.bonusCount;
+		rounds = new int[params.weaponIndices.length];
+		magazines = new int[params.magazineCounts.length];
+		System.arraycopy(params.magazineCounts, 0, magazines, 0, magazines.length);
+		kitCount = params.kitCount;
 		try {
 			entries = StringTable.readEntries("/str/stage" + params.stageIndex + ".str");
 			images = new Image[ResourcePack.readEntryCount("/bin/stage.bin")];
@@ -116,8 +116,8 @@ public final class StageScreen extends BaseScreen {
 			enemy.update();
 			final int damage = enemy.rollDamage();
 			// 护甲减少伤害
-			health -= damage - damage * params.weaponTier / 4;
-			if (enemy.attackReady) {
+			health -= damage - damage * params.armourTier / 4;
+			if (enemy.deathAnimationEnded) {
 				enemies.removeElementAt(i);
 			}
 		}
@@ -151,12 +151,12 @@ public final class StageScreen extends BaseScreen {
 		SaveStore.saveMoney(money);
 		if (stage != 0) { // 训练关的装备是固定的，不写回
 			for (int i = 0; i < magazines.length; ++i) {
-				SaveStore.setEquipSlot(params.levelIndices[i] * 2 + 1, magazines[i]);
+				SaveStore.setEquipSlot(params.weaponIndices[i] * 2 + 1, magazines[i]);
 			}
-			SaveStore.setEquipSlot(18, bonusCount);
+			SaveStore.setEquipSlot(18, kitCount);
 		}
 		canvas.setScreen(new GameScreen(1));
-		canvas.finishIntro();
+		canvas.showNextScreen();
 	}
 
 	private void fire() {
@@ -165,10 +165,10 @@ public final class StageScreen extends BaseScreen {
 				return; // 没有弹夹了
 			}
 			magazines[weapon]--;
-			rounds[weapon] = weaponRounds[params.levelIndices[weapon]];
+			rounds[weapon] = weaponRounds[params.weaponIndices[weapon]];
 		}
 		rounds[weapon]--;
-		final int power = weaponPower[params.levelIndices[weapon]];
+		final int power = weaponPower[params.weaponIndices[weapon]];
 		for (int i = 0; i < enemies.size(); ++i) {
 			final Enemy enemy = (Enemy) enemies.elementAt(i);
 			if (!enemy.dead
@@ -226,8 +226,8 @@ public final class StageScreen extends BaseScreen {
 			}
 			break;
 		case 131072: // 补给品恢复生命
-			if (bonusCount > 0) {
-				bonusCount--;
+			if (kitCount > 0) {
+				kitCount--;
 				health = 100;
 			}
 			break;
@@ -261,8 +261,8 @@ public final class StageScreen extends BaseScreen {
 		g.setFont(FrameCanvas.defaultFont);
 		g.setColor(0xFFFFFF);
 		g.drawString("生命 " + health + "  得分 " + score, 2, 2, Graphics.TOP | Graphics.LEFT);
-		g.drawString("武器" + (params.levelIndices[weapon] + 1) + " 子弹 " + rounds[weapon]
-				+ " 弹夹 " + magazines[weapon] + " 补给 " + bonusCount, 2,
+		g.drawString("武器" + (params.weaponIndices[weapon] + 1) + " 子弹 " + rounds[weapon]
+				+ " 弹夹 " + magazines[weapon] + " 补给 " + kitCount, 2,
 				canvas.displayHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 	}
 

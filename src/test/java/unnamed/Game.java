@@ -46,7 +46,7 @@ final class Game {
 	static GameScreen show(int screenId) throws Exception {
 		final GameScreen next = new GameScreen(screenId);
 		FrameCanvas.getInstance().setScreen(next);
-		FrameCanvas.getInstance().finishIntro();
+		FrameCanvas.getInstance().showNextScreen();
 		waitFor("the new screen", new Condition() {
 			public boolean holds() throws Exception {
 				return screen() == next;

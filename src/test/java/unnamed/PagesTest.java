@@ -94,7 +94,7 @@ public class PagesTest {
 		Game.press(Game.FIRE); // training: saves and starts
 		StageParams training = started();
 		assertEquals(0, training.stageIndex);
-		assertEquals(4, training.levelIndices.length);
+		assertEquals(4, training.weaponIndices.length);
 		page = Game.show(1);
 		assertEquals(20000, coins());
 		assertEquals(3, slot(0));
@@ -129,8 +129,8 @@ public class PagesTest {
 		StageParams death = started();
 		assertFalse(death.story);
 		assertEquals(1, death.stageIndex);
-		assertArrayEquals(new int[] { 3 }, death.levelIndices);
-		assertArrayEquals(new int[] { 4 }, death.levelCounts);
+		assertArrayEquals(new int[] { 3 }, death.weaponIndices);
+		assertArrayEquals(new int[] { 4 }, death.magazineCounts);
 
 		GameSettings.setSetting("etgame_cf_unlock_all_stage", 9);
 		pages(5000, slots(0, 3, 1, 2, 17, 3, 18, 2), new int[] { 100, 500, -1, -2, 300, -2, -2 });
@@ -141,8 +141,8 @@ public class PagesTest {
 		StageParams story = started();
 		assertTrue(story.story);
 		assertEquals(2, story.stageIndex);
-		assertEquals(2, story.weaponTier);
-		assertEquals(2, story.bonusCount);
+		assertEquals(2, story.armourTier);
+		assertEquals(2, story.kitCount);
 		assertEquals(5000, SaveStore.loadMoney());
 	}
 

@@ -139,7 +139,7 @@ public class RulesTest {
 		assertEquals("[init, paint0/2, load0, paint1/2, load1, resume, paint, key131072, update, key131072, paint]",
 				first.calls.toString());
 		assertTrue(second.calls.isEmpty());
-		canvas.finishIntro();
+		canvas.showNextScreen();
 		FrameCanvas.finishFrame(canvas);
 		FrameCanvas.processFrame(canvas);
 		assertEquals("[init]", second.calls.toString());

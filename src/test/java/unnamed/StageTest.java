@@ -112,8 +112,8 @@ public class StageTest {
 		Game.press(Game.FIRE);
 		hold();
 		assertArrayEquals(new int[] { 3 }, values("magazines"));
-		assertEquals(2, value("bonusCount"));
-		assertEquals(1, ((StageParams) Game.get(stage, "params")).weaponTier);
+		assertEquals(2, value("kitCount"));
+		assertEquals(1, ((StageParams) Game.get(stage, "params")).armourTier);
 		assertEquals(3, enemies().size());
 		assertEquals("头目", enemy(2).label);
 		assertEquals(300, enemy(2).bonus);
@@ -226,7 +226,7 @@ public class StageTest {
 		assertEquals(95, value("health"));
 		Game.press(Game.LEFT_SOFT);
 		assertEquals(100, value("health"));
-		assertEquals(0, value("bonusCount"));
+		assertEquals(0, value("kitCount"));
 		strike(enemy(0));
 		frame();
 		Game.press(Game.LEFT_SOFT);

@@ -144,7 +144,7 @@ public class StartTest {
 		MIDletBridge.getMIDletAccess(canvas.midlet).pauseApp();
 		waitThreads(canvas, 0);
 		assertTrue(((Boolean) Game.get(menu, "paused")).booleanValue());
-		assertTrue(((Boolean) Game.get(menu, "pausedInGame")).booleanValue());
+		assertTrue(((Boolean) Game.get(menu, "musicWasPlaying")).booleanValue());
 		MIDletBridge.getMIDletAccess(canvas.midlet).startApp();
 		waitThreads(canvas, 1);
 		Game.press(Game.DOWN); // ignored while paused
