@@ -70,10 +70,10 @@ public final class GameScreen extends
     private int weaponUnlock;
     private static final String[] firstModeText = Overlap.wrapText(
             "\u4efb\u52a1\u6a21\u5f0f\u662f\u6700\u57fa\u672c\u7684\u6e38\u620f\u6a21\u5f0f\uff0c\u5b8c\u6210\u4efb\u52a1\u540e\u53ef\u4ee5\u5f00\u542f\u4e0b\u4e00\u5173\u5361\u4ee5\u53ca\u83b7\u5f97\u4e30\u539a\u7684\u5956\u91d1\u3002",
-            220, Font.getFont(0, 0, Font.SIZE_SMALL));
+            220, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     private static final String[] secondModeText = Overlap.wrapText(
             "\u6b7b\u4ea1\u6a21\u5f0f\u4e3a\u6311\u6218\u81ea\u8eab\u6781\u9650\u7684\u6a21\u5f0f\uff0c\u6b7b\u4ea1\u6a21\u5f0f\u65e0\u6761\u4ef6\u9650\u5236\uff0c\u575a\u6301\u5230\u6b7b\u4ea1\u4e3a\u6b62\uff0c\u6b7b\u4ea1\u6a21\u5f0f\u4f1a\u83b7\u5f97\u8bc4\u5206\uff0c\u5f97\u5206\u53ef\u4ee5\u4e0e\u5176\u4ed6\u73a9\u5bb6\u8fdb\u884cPK\u3002",
-            220, Font.getFont(0, 0, Font.SIZE_SMALL));
+            220, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
     public GameScreen(int screenId)
     {
@@ -283,11 +283,11 @@ public final class GameScreen extends
         g.fillRect(0, 0, this.canvas.displayWidth, this.canvas.displayHeight);
         g.setClip(0, this.canvas.displayHeight - 80, this.canvas.displayWidth, 66);
         g.drawImage(this.loadingImage, this.canvas.displayCenterX,
-                this.canvas.displayHeight - 80, 17);
+                this.canvas.displayHeight - 80, Graphics.TOP | Graphics.HCENTER);
         g.setClip(this.canvas.displayCenterX - 110, this.canvas.displayHeight
                 - 83, 220 * progress / (maxProgress - 1), 72);
         g.drawImage(this.loadingImage, this.canvas.displayCenterX,
-                this.canvas.displayHeight - 149, 17);
+                this.canvas.displayHeight - 149, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, 0, this.canvas.displayWidth, this.canvas.displayHeight);
         g.setColor(0xFFFFFF);
         for (int i = 0; i < this.tipLines.length; i++)
@@ -301,7 +301,7 @@ public final class GameScreen extends
             g.fillRect(0, 0, this.canvas.displayWidth, this.canvas.displayHeight);
             g.setColor(0xFFFFFF);
             g.drawString("*\u952e\u6062\u590d\u6e38\u620f", this.canvas.displayCenterX, this.canvas.displayCenterY,
-                    17);
+                    Graphics.TOP | Graphics.HCENTER);
             return;
         }
         g.setFont(this.font);
@@ -451,7 +451,7 @@ public final class GameScreen extends
                         g.setClip(0, 0, this.canvas.displayWidth, this.canvas.displayHeight);
                         for (int i = 0; i < 2; i++)
                         {
-                            g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                             GameScreen.drawOutlinedText(g, this.storeNames[this.pageOffset + i], 120, 60 + 82 * i, 'C');
                             switch (this.pageOffset + i)
                             {
@@ -491,7 +491,7 @@ public final class GameScreen extends
                         g.setClip(0, 0, this.canvas.displayWidth, this.canvas.displayHeight);
                         for (int i = 0; i < 2; i++)
                         {
-                            g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                             GameScreen.drawOutlinedText(g, this.scoreNames[this.pageOffset + i], 120, 70 + 82 * i, 'C');
                         }
                         g.setFont(this.font);
@@ -509,9 +509,9 @@ public final class GameScreen extends
             {
                 g.setClip(0, 0, this.canvas.displayWidth, this.canvas.displayHeight);
                 g.setColor(0xFFFFFF);
-                g.drawString("\u8bbe\u7f6e\u58f0\u97f3", this.canvas.displayCenterX, 10, 17);
-                g.drawString("-", 50, 160, 36);
-                g.drawString("+", 190, 160, 40);
+                g.drawString("\u8bbe\u7f6e\u58f0\u97f3", this.canvas.displayCenterX, 10, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("-", 50, 160, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("+", 190, 160, Graphics.BOTTOM | Graphics.RIGHT);
                 for (int i = 0; i < this.soundControl.volumeLevel; i++)
                     g.fillRect(55 + 26 * i, 130, 20, 30);
                 this.drawSoftKey(g, "\u5f00/\u5173", true);
@@ -523,7 +523,7 @@ public final class GameScreen extends
                 g.setClip(0, 0, this.canvas.displayWidth, this.canvas.displayHeight);
                 g.setColor(0xFFFFFF);
                 g.drawString("\u5e2e\u52a9", this.canvas.displayCenterX, 10,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < this.helpLines.length; i++)
                     g.drawString(this.helpLines[i], 20, 40 + 20 * i, 0);
                 drawSoftKey(g, "\u8fd4\u56de", false);
@@ -534,10 +534,10 @@ public final class GameScreen extends
                 g.setClip(0, 0, this.canvas.displayWidth, this.canvas.displayHeight);
                 g.setColor(0xFFFFFF);
                 g.drawString("\u5173\u4e8e", this.canvas.displayCenterX, 10,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < this.aboutLines.length; i++)
                     g.drawString(this.aboutLines[i], this.canvas.displayCenterX,
-                            40 + 20 * i, 17);
+                            40 + 20 * i, Graphics.TOP | Graphics.HCENTER);
                 drawSoftKey(g, "\u8fd4\u56de", false);
                 break;
             }
@@ -569,11 +569,11 @@ public final class GameScreen extends
             case 1:
             {
                 g.drawString(this.descriptions[this.oldSlot], this.canvas.displayCenterX,
-                        90, 17);
+                        90, Graphics.TOP | Graphics.HCENTER);
                 g.drawString("\u5c06\u88ab\u66ff\u6362\u4e3a", this.canvas.displayCenterX,
-                        110, 17);
+                        110, Graphics.TOP | Graphics.HCENTER);
                 g.drawString(this.descriptions[this.newSlot], this.canvas.displayCenterX,
-                        130, 17);
+                        130, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 2:
@@ -585,81 +585,81 @@ public final class GameScreen extends
             case 3:
             {
                 g.drawString("\u5f00\u59cb\u6218\u6597\u524d\u8bf7\u5230",
-                        this.canvas.displayCenterX, 90, 17);
+                        this.canvas.displayCenterX, 90, Graphics.TOP | Graphics.HCENTER);
                 g.drawString("\u7269\u54c1\u754c\u9762\u8c03\u6574\u88c5\u5907", this.canvas.displayCenterX,
-                        110, 17);
+                        110, Graphics.TOP | Graphics.HCENTER);
                 g.drawString("\u662f\u5426\u51fa\u53d1\uff1f", this.canvas.displayCenterX,
-                        130, 17);
+                        130, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 4:
             {
-                g.drawString("\u91d1\u94b1\u4e0d\u8db3\uff01", this.canvas.displayCenterX, 110, 17);
+                g.drawString("\u91d1\u94b1\u4e0d\u8db3\uff01", this.canvas.displayCenterX, 110, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 5:
             {
 				g.drawString("\u8bf7\u5148\u8d2d\u4e70", this.canvas.displayCenterX,
-                        90, 17);
+                        90, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u4f7f\u7528\u6b64\u5f39\u5939", this.canvas.displayCenterX,
-                        110, 17);
+                        110, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u7684\u67aa\u68b0", this.canvas.displayCenterX,
-                        130, 17);
+                        130, Graphics.TOP | Graphics.HCENTER);
 				break;
             }
             case 6:
             {
 				g.drawString("\u5173\u5361\u672a\u5f00\u542f", this.canvas.displayCenterX,
-                        90, 17);
+                        90, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u8bf7\u9009\u62e9\u5df2\u5f00\u542f",
-                        this.canvas.displayCenterX, 110, 17);
+                        this.canvas.displayCenterX, 110, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u5173\u5361\u8fdb\u884c\u6e38\u620f",
-                        this.canvas.displayCenterX, 130, 17);
+                        this.canvas.displayCenterX, 130, Graphics.TOP | Graphics.HCENTER);
 				break;
             }
             case 7:
             {
 				g.drawString("\u786e\u5b9a\u8d2d\u4e70\uff1f",
-                        this.canvas.displayCenterX, 110, 17);
+                        this.canvas.displayCenterX, 110, Graphics.TOP | Graphics.HCENTER);
 				break;
             }
             case 8:
             {
                 g.drawString(
-					"\u662f\u5426\u88c5\u5907\uff1f", this.canvas.displayCenterX, 110, 17);
+					"\u662f\u5426\u88c5\u5907\uff1f", this.canvas.displayCenterX, 110, Graphics.TOP | Graphics.HCENTER);
 				break;
             }
             case 9:
             {
                 for (int i = 0; i < this.feeLines.length; i++)
                     g.drawString(this.feeLines[i], this.canvas.displayCenterX,
-                            90 + 20 * i, 17);
+                            90 + 20 * i, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 10:
             {
 				g.drawString("\u6fc0\u6d3b\u5931\u8d25\uff01",
-                        this.canvas.displayCenterX, 110, 17);
+                        this.canvas.displayCenterX, 110, Graphics.TOP | Graphics.HCENTER);
 				break;
             }
             case 11:
             {
 				g.drawString("\u6ca1\u6709\u88c5\u5907\u4efb\u4f55\u6b66\u5668",
-                        this.canvas.displayCenterX, 90, 17);
+                        this.canvas.displayCenterX, 90, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u8bf7\u5230\u7269\u54c1\u754c\u9762",
-                        this.canvas.displayCenterX, 110, 17);
+                        this.canvas.displayCenterX, 110, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u9009\u62e9\u6b66\u5668\u88c5\u5907",
-                        this.canvas.displayCenterX, 130, 17);
+                        this.canvas.displayCenterX, 130, Graphics.TOP | Graphics.HCENTER);
 				break;
             }
             case 12:
             {
 				g.drawString("\u5f88\u62b1\u6b49\uff0c\u91d1\u94b1\u4e0a\u9650",
-                        this.canvas.displayCenterX, 90, 17);
+                        this.canvas.displayCenterX, 90, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u4e3a99999\uff0c\u6682\u65f6",
-                        this.canvas.displayCenterX, 110, 17);
+                        this.canvas.displayCenterX, 110, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u4e0d\u80fd\u8d2d\u4e70\u6b64\u8ba1\u8d39\u70b9\u3002",
-                        this.canvas.displayCenterX, 130, 17);
+                        this.canvas.displayCenterX, 130, Graphics.TOP | Graphics.HCENTER);
 				break;
             }
         }
@@ -673,12 +673,12 @@ public final class GameScreen extends
         {
             case 'C':
             {
-                g.drawString(text, x - 1, y, 17);
-                g.drawString(text, x, y - 1, 17);
-                g.drawString(text, x + 1, y, 17);
-                g.drawString(text, x, y + 1, 17);
+                g.drawString(text, x - 1, y, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(text, x, y - 1, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(text, x + 1, y, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(text, x, y + 1, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0);
-                g.drawString(text, x, y, 17);
+                g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 'L':
@@ -693,12 +693,12 @@ public final class GameScreen extends
             }
             case 'R':
             {
-                g.drawString(text, x - 1, y, 24);
-                g.drawString(text, x, y - 1, 24);
-                g.drawString(text, x + 1, y, 24);
-                g.drawString(text, x, y + 1, 24);
+                g.drawString(text, x - 1, y, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(text, x, y - 1, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(text, x + 1, y, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(text, x, y + 1, Graphics.TOP | Graphics.RIGHT);
                 g.setColor(0);
-                g.drawString(text, x, y, 24);
+                g.drawString(text, x, y, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
         }
@@ -729,12 +729,12 @@ public final class GameScreen extends
         g.setColor(0xFFFFFF);
         if (left)
         {
-            g.drawString(text, 1, this.canvas.displayHeight - 1, 36);
+            g.drawString(text, 1, this.canvas.displayHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
         }
         else
         {
             g.drawString(text, this.canvas.displayWidth - 1, this.canvas.displayHeight
-                    - 1, 40);
+                    - 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
     

@@ -17,8 +17,8 @@ public final class TileSprite {
 		this.frames = frames;
 
 		if (frames.length > 0) {
-			int minX = 0x7fffffff, minY = 0x7fffffff;
-			int maxX = 0x80000000, maxY = 0x80000000;
+			int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE;
+			int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
 
 			for (int[] frame : frames) {
 				int[] part = parts[frame[0]];
@@ -203,7 +203,7 @@ public final class TileSprite {
 
 			if (painter == null) {
 				FrameCanvas.drawRegion(g, images[part[0]], srcX, srcY, srcW,
-						srcH, transform, finalDrawX, finalDrawY, 20);
+						srcH, transform, finalDrawX, finalDrawY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
