@@ -103,14 +103,14 @@ public final class Animation {
 				timer.reset();
 				if (loopCount == 0) {
 					if (listener != null) {
-						listener.onAnimationStart(this);
+						listener.onAnimationPassEnd(this);
 						listener.onAnimationEnd(this);
 					}
 				} else {
 					if (!paused)
 						timer.resume();
 					if (listener != null) {
-						listener.onAnimationStart(this);
+						listener.onAnimationPassEnd(this);
 					}
 						
 				}

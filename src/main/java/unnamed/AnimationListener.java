@@ -12,7 +12,7 @@ public interface AnimationListener {
 	 * @param animation
 	 *            the animation
 	 */
-	void onAnimationStart(Animation animation);
+	void onAnimationPassEnd(Animation animation);
 
 	/**
 	 * Invoked when an animation ends.

@@ -305,7 +305,7 @@ public class Enemy implements AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationStart(final Animation source) {
+	public final void onAnimationPassEnd(final Animation source) {
 		source.stop();
 		switch (source.name.charAt(source.name.length() - 1)) {
 		case 'a':

@@ -244,7 +244,7 @@ public final class LogoScreen extends BaseScreen implements AnimationListener {
 		}
 	}
 
-	public final void onAnimationStart(final Animation source) {
+	public final void onAnimationPassEnd(final Animation source) {
 
 	}
 

@@ -42,8 +42,8 @@ public final class ResourcePack {
 				: new DataInputStream(stream);
 		try {
 			checkHeader(dataStream);
-			short readShort = dataStream.readShort();
-			for (int index = 0; index < readShort; index++) {
+			short count = dataStream.readShort();
+			for (int index = 0; index < count; index++) {
 				if (index == entryIndex) {
 					String name = dataStream.readUTF();
 					byte[] data = new byte[dataStream.readInt()];

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the start-up jobs rest on: animation loops, loading steps, keys, text and the readers.
+ * The rules the start-up rests on: animation loops, loading steps, keys, text and the readers.
  */
 public class RulesTest {
 
@@ -38,8 +38,8 @@ public class RulesTest {
 			this.events = events;
 		}
 
-		public void onAnimationStart(Animation animation) {
-			events.addElement("start");
+		public void onAnimationPassEnd(Animation animation) {
+			events.addElement("pass");
 		}
 
 		public void onAnimationEnd(Animation animation) {

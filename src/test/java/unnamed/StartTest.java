@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * The start-up jobs, in the order a player meets them, on one running game.
+ * The start-up, in the order a player meets it, on one running game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
