@@ -77,7 +77,7 @@ public class FrameCanvas extends Canvas {
 	}
 
 	/**
-	 * 没有屏幕时立即显示，否则作为下一屏幕，由finishIntro切换
+	 * 没有屏幕时立即显示，否则作为下一屏幕，由showNextScreen切换
 	 */
 	public final void setScreen(BaseScreen next) {
 		if (screen == null) {
@@ -310,7 +310,7 @@ public class FrameCanvas extends Canvas {
 	}
 
 	/**
-	 * 帧末切换到finishIntro请求的下一屏幕
+	 * 帧末切换到showNextScreen请求的下一屏幕
 	 */
 	static void finishFrame(FrameCanvas canvas) {
 		if (canvas.screenChanging) {

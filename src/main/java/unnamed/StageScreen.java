@@ -36,7 +36,7 @@ public final class StageScreen extends BaseScreen {
 	private int sceneX; // 场景平移量
 	private int health;
 	private int score;
-	private int weapon; // 当前武器（levelIndices的下标）
+	private int weapon; // 当前武器（weaponIndices的下标）
 	private int[] rounds; // 各武器弹夹中的子弹
 	private int[] magazines; // 各武器剩余弹夹
 	private int kitCount;
