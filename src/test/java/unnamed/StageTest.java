@@ -46,9 +46,9 @@ public class StageTest {
 		return stage;
 	}
 
-	StageScreen start(boolean story, int index, int[] weapons, int[] counts, int tier, int bonus) throws Exception {
+	StageScreen start(boolean story, int index, int[] weapons, int[] counts, int armour, int kits) throws Exception {
 		release();
-		FrameCanvas.getInstance().startStage(new StageParams(story, index, weapons, counts, tier, bonus));
+		FrameCanvas.getInstance().startStage(new StageParams(story, index, weapons, counts, armour, kits));
 		return hold();
 	}
 
